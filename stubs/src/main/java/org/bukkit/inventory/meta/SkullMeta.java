@@ -1,0 +1,19 @@
+/* Stand-in for the Bukkit API: only the members that the plug-in calls. */
+package org.bukkit.inventory.meta;
+
+public class SkullMeta extends ItemMeta
+{
+	private String owner;
+	
+	public boolean setOwner(String owner)
+	{
+		this.owner = owner;
+		return true;
+	}
+	
+	@Override
+	public String toString()
+	{
+		return super.toString() + " head of " + owner;
+	}
+}

@@ -1,0 +1,42 @@
+/* Stand-in for the Bukkit API: only the members that the plug-in calls. */
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.Map;
+import java.util.Set;
+
+import org.yaml.snakeyaml.Yaml;
+
+/** The plug-in's plugin.yml: name, version, main class and commands. */
+public class PluginDescriptionFile
+{
+	private final Map<String, Object> yaml;
+	
+	public PluginDescriptionFile(InputStream stream)
+	{
+		yaml = new Yaml().load(stream);
+	}
+	
+	public String getName()
+	{
+		return String.valueOf(yaml.get("name"));
+	}
+	
+	public String getVersion()
+	{
+		return String.valueOf(yaml.get("version"));
+	}
+	
+	public String getMain()
+	{
+		return String.valueOf(yaml.get("main"));
+	}
+	
+	@SuppressWarnings("unchecked")
+	public Set<String> getCommands()
+	{
+		Object commands = yaml.get("commands");
+		return commands instanceof Map ? ((Map<String, Object>) commands).keySet() : Collections.<String>emptySet();
+	}
+}
