@@ -1,0 +1,12 @@
+/* Stand-in for the server's internals, which the plug-in reaches by reflection: only what it looks up. */
+package net.minecraft.server.v1_8_R3;
+
+public class EntityPlayer
+{
+	public PlayerConnection playerConnection;
+	
+	public EntityPlayer(PlayerConnection playerConnection)
+	{
+		this.playerConnection = playerConnection;
+	}
+}
