@@ -371,7 +371,7 @@ public class Plugin extends JavaPlugin implements Listener {
 		
 		if (getServer().getOnlinePlayers().size() >= 54) {
 			player.sendMessage(prefix + translateColor(getConfig().getString("gui.max-players")));
-			
+			return;
 		}
 		
 		int place = 0;
