@@ -116,12 +116,12 @@ public class CraftServer implements Server
 			return;
 		}
 		boolean typed = words[0].endsWith(":") && words.length > 1 && words[1].startsWith("/");
-		boolean clicked = words[0].equals("click") && words.length == 3 && words[2].matches("\\d+");
+		boolean clicked = words[0].equals("click") && words.length == 3 && words[2].matches("\\d{1,3}");
 		if(!typed && !clicked && !(words[0].equals("chest") && words.length > 1)){
 			dispatch(console, line);
 			return;
 		}
-		CraftPlayer player = players.get((typed ? words[0].substring(0, words[0].length() - 1) : words[1]).toLowerCase());
+		CraftPlayer player = getPlayer(typed ? words[0].substring(0, words[0].length() - 1) : words[1]);
 		if(player == null){
 			out.println("That player is not online");
 		}
