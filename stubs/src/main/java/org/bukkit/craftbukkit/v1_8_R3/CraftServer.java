@@ -56,6 +56,24 @@ public class CraftServer implements Server
 			return true;
 		}
 	};
+	/** A sender that is neither a player nor the main console, as a remote console (rcon) is. */
+	private final CommandSender remote = new CommandSender()
+	{
+		public String getName()
+		{
+			return "Rcon";
+		}
+		
+		public void sendMessage(String message)
+		{
+			out.println("[Rcon] " + message);
+		}
+		
+		public boolean hasPermission(String permission)
+		{
+			return true;
+		}
+	};
 	
 	/** A server working in the folder (plug-in data goes to its plugins/), printing what happens to out. */
 	public CraftServer(File folder, PrintStream out)
@@ -100,7 +118,8 @@ public class CraftServer implements Server
 	
 	/**
 	 * One console line: "join <player> [permission ...]", "<player>: /<command> [args]",
-	 * "click <player> <slot>", "chest <player> [title]", or a console command such as "gm creative Steve".
+	 * "click <player> <slot>", "chest <player> [title]", "give <player> <item id>", "rcon <command>",
+	 * or a console command such as "gm creative Steve".
 	 */
 	public void handle(String line)
 	{
@@ -115,9 +134,14 @@ public class CraftServer implements Server
 			pluginManager.callEvent(new PlayerJoinEvent(player));
 			return;
 		}
+		if(words[0].equals("rcon") && words.length > 1){
+			dispatch(remote, line.split(" +", 2)[1]);
+			return;
+		}
 		boolean typed = words[0].endsWith(":") && words.length > 1 && words[1].startsWith("/");
-		boolean clicked = words[0].equals("click") && words.length == 3 && words[2].matches("\\d{1,3}");
-		if(!typed && !clicked && !(words[0].equals("chest") && words.length > 1)){
+		boolean clicked = words[0].equals("click") && words.length == 3 && words[2].matches("-?\\d{1,3}");
+		boolean given = words[0].equals("give") && words.length == 3 && words[2].matches("\\d{1,3}") && Material.getMaterial(Integer.parseInt(words[2])) != null;
+		if(!typed && !clicked && !given && !(words[0].equals("chest") && words.length > 1)){
 			dispatch(console, line);
 			return;
 		}
@@ -130,6 +154,9 @@ public class CraftServer implements Server
 		}
 		else if(clicked){
 			player.click(Integer.parseInt(words[2]));
+		}
+		else if(given){
+			player.give(new ItemStack(Material.getMaterial(Integer.parseInt(words[2])), 1, (short) 0));
 		}
 		else {
 			// A chest placed in the world has a holder; the player keeps their head in it

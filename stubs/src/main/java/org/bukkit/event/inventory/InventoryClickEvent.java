@@ -10,14 +10,17 @@ public class InventoryClickEvent
 	private final Player whoClicked;
 	private final Inventory inventory;
 	private final int slot;
+	private final int rawSlot;
 	private final ItemStack currentItem;
 	private boolean cancelled;
 	
-	public InventoryClickEvent(Player whoClicked, Inventory inventory, int slot, ItemStack currentItem)
+	/** inventory is the top one of the view; slot counts in the clicked inventory, rawSlot across the view. */
+	public InventoryClickEvent(Player whoClicked, Inventory inventory, int slot, int rawSlot, ItemStack currentItem)
 	{
 		this.whoClicked = whoClicked;
 		this.inventory = inventory;
 		this.slot = slot;
+		this.rawSlot = rawSlot;
 		this.currentItem = currentItem;
 	}
 	
@@ -34,6 +37,11 @@ public class InventoryClickEvent
 	public int getSlot()
 	{
 		return slot;
+	}
+	
+	public int getRawSlot()
+	{
+		return rawSlot;
 	}
 	
 	public ItemStack getCurrentItem()

@@ -26,6 +26,6 @@ public class ItemMeta
 	@Override
 	public String toString()
 	{
-		return "\"" + displayName + "\"" + (lore == null ? "" : " " + lore);
+		return (displayName == null ? "unnamed" : "\"" + displayName + "\"") + (lore == null ? "" : " " + lore);
 	}
 }

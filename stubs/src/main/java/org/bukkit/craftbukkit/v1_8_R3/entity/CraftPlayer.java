@@ -25,6 +25,7 @@ public class CraftPlayer implements Player
 	private final EntityPlayer handle;
 	private GameMode gameMode = GameMode.SURVIVAL;
 	private Inventory openInventory;
+	private final Inventory inventory = new Inventory(this, 36, "Inventory");
 	
 	public CraftPlayer(String name, List<String> permissions, PluginManager pluginManager, PrintStream out)
 	{
@@ -84,20 +85,37 @@ public class CraftPlayer implements Player
 		}
 	}
 	
-	/** Clicks a slot of the open menu (an empty one as AIR); a click that no one cancels takes the item. */
-	public void click(int slot)
+	/** Puts an item into the first free slot of the player's own inventory. */
+	public void give(ItemStack item)
 	{
-		Inventory inventory = openInventory;
-		if(inventory == null || slot >= inventory.getSize()){
-			out.println(name + " has no menu open with a slot " + slot);
+		for(int slot = 0; slot < inventory.getSize(); slot++){
+			if(inventory.getItem(slot) == null){
+				inventory.setItem(slot, item);
+				out.println("[" + name + "] gets " + item + " in slot " + slot + " of their inventory");
+				return;
+			}
+		}
+	}
+	
+	/**
+	 * Clicks a raw slot of the open menu's view: its own slots first, then the 36 of the player's inventory;
+	 * a negative one is outside the window. An empty slot is AIR; a click that no one cancels takes the item.
+	 */
+	public void click(int rawSlot)
+	{
+		Inventory top = openInventory;
+		if(top == null || rawSlot >= top.getSize() + inventory.getSize()){
+			out.println(name + " has no menu open with a slot " + rawSlot);
 			return;
 		}
-		ItemStack item = inventory.getItem(slot);
-		InventoryClickEvent event = new InventoryClickEvent(this, inventory, slot, item == null ? new ItemStack(Material.AIR, 0, (short) 0) : item);
+		Inventory clicked = rawSlot < top.getSize() ? top : inventory;
+		int slot = rawSlot < top.getSize() ? rawSlot : rawSlot - top.getSize();
+		ItemStack item = rawSlot < 0 ? null : clicked.getItem(slot);
+		InventoryClickEvent event = new InventoryClickEvent(this, top, slot, rawSlot, item == null && rawSlot >= 0 ? new ItemStack(Material.AIR, 0, (short) 0) : item);
 		pluginManager.callEvent(event);
 		if(!event.isCancelled() && item != null){
-			inventory.setItem(slot, null);
-			out.println("[" + name + "] takes " + item + " from slot " + slot);
+			clicked.setItem(slot, null);
+			out.println("[" + name + "] takes " + item + " from slot " + rawSlot);
 		}
 	}
 }
