@@ -39,41 +39,43 @@ public class CraftServer implements Server
 	private final PluginManager pluginManager;
 	private final List<JavaPlugin> plugins = new ArrayList<JavaPlugin>();
 	private final Map<String, CraftPlayer> players = new LinkedHashMap<String, CraftPlayer>();
-	private final ConsoleCommandSender console = new ConsoleCommandSender()
-	{
-		public String getName()
-		{
-			return "Console";
-		}
-		
-		public void sendMessage(String message)
-		{
-			out.println("[Console] " + message);
-		}
-		
-		public boolean hasPermission(String permission)
-		{
-			return true;
-		}
-	};
+	private final ConsoleCommandSender console = new Console();
 	/** A sender that is neither a player nor the main console, as a remote console (rcon) is. */
-	private final CommandSender remote = new CommandSender()
+	private final CommandSender remote = new Sender("Rcon");
+	
+	/** A sender that is not a player and has every permission. */
+	private class Sender implements CommandSender
 	{
+		private final String name;
+		
+		Sender(String name)
+		{
+			this.name = name;
+		}
+		
 		public String getName()
 		{
-			return "Rcon";
+			return name;
 		}
 		
 		public void sendMessage(String message)
 		{
-			out.println("[Rcon] " + message);
+			out.println("[" + name + "] " + message);
 		}
 		
 		public boolean hasPermission(String permission)
 		{
 			return true;
 		}
-	};
+	}
+	
+	private class Console extends Sender implements ConsoleCommandSender
+	{
+		Console()
+		{
+			super("Console");
+		}
+	}
 	
 	/** A server working in the folder (plug-in data goes to its plugins/), printing what happens to out. */
 	public CraftServer(File folder, PrintStream out)
