@@ -1,6 +1,7 @@
 package com.AlnoZa;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
@@ -34,7 +35,7 @@ public class Plugin extends JavaPlugin implements Listener
 	private CommandSender cmd = getServer().getConsoleSender();
 	private PluginDescriptionFile pdf = getDescription();
 	private String prefix = "";
-	private Player target = null;
+	private HashMap<Player, Player> target = new HashMap<Player, Player>();
 	
 	public void loadConfiguration()
 	{
@@ -478,7 +479,7 @@ public class Plugin extends JavaPlugin implements Listener
 			for(Player target : getServer().getOnlinePlayers()){
 				for(int i = 0; i <= getServer().getOnlinePlayers().size() -1; i++){
 					if(event.getSlot() == i && event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(target.getName())){
-						this.target = target;
+						this.target.put((Player)event.getWhoClicked(), target);
 						event.setCancelled(true);
 						openOther((Player)event.getWhoClicked(), target);
 					}
@@ -522,6 +523,7 @@ public class Plugin extends JavaPlugin implements Listener
 				}
 			}
 		}
+		Player target = this.target.get(event.getWhoClicked());
 		if(target != null){
 			if(event.getInventory().getName().equalsIgnoreCase(target.getName())){
 				if(event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(translateColor(getConfig().getString("gui.title.survival")))){

@@ -3,6 +3,7 @@ package com.AlnoZa;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.bukkit.ChatColor;
 import org.bukkit.GameMode;
@@ -45,7 +46,7 @@ public class Plugin extends JavaPlugin implements Listener {
 	private CommandSender cmd = getServer().getConsoleSender();
 	private PluginDescriptionFile pdf = getDescription();
 	private String prefix = "";
-	private Player target = null;
+	private HashMap<Player, Player> target = new HashMap<Player, Player>();
 	
 
 	public void loadConfiguration() {		
@@ -496,7 +497,7 @@ public class Plugin extends JavaPlugin implements Listener {
 				for(int i = 0; i <= getServer().getOnlinePlayers().size() - 1; i++) {
 					if(event.getSlot() == i) {
 						if(event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(target.getName())) {
-							this.target = target;
+							this.target.put((Player) event.getWhoClicked(), target);
 							event.setCancelled(true);
 							openOther((Player) event.getWhoClicked(), target);
 						}
@@ -535,7 +536,8 @@ public class Plugin extends JavaPlugin implements Listener {
 				}
 			}
 		}
-		if(this.target != null) {
+		Player target = this.target.get(event.getWhoClicked());
+		if(target != null) {
 			if(event.getCurrentItem().getType() == Material.AIR) {
 				return;
 			}

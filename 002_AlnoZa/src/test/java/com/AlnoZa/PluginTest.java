@@ -151,6 +151,11 @@ public class PluginTest
 				+ "  slot 16: STAINED_CLAY:3 x1 \"\u00a79Spectator\" [\u00a77Wechsel Alexs Gamemode zu Spectator.]\n"
 				+ "[Alex] " + PREFIX + "Deine Gamemode wurde gewechselt zu creative.\n[Steve] closes menu \"Alex\"\n"));
 		assertFalse(out.contains("takes"));
+		
+		// Two staff members at once: each one's mode items act on the player whose head they clicked
+		run("join Steve gamemode.gui", "join Alex gamemode.gui", "join Bob", "Steve: /gm", "click Steve 2", "Alex: /gm", "click Alex 0", "click Steve 14", "click Alex 12");
+		assertEquals(GameMode.CREATIVE, mode("Bob"));
+		assertEquals(GameMode.ADVENTURE, mode("Steve"));
 	}
 	
 	@Test
