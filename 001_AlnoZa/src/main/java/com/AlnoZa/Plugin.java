@@ -8,7 +8,6 @@ import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -130,7 +129,7 @@ public class Plugin extends JavaPlugin implements Listener
 	{
 		if(cmd.getName().equalsIgnoreCase("gm")){
 			
-			if(sender instanceof ConsoleCommandSender){
+			if(!(sender instanceof Player)){
 				
 				if(args.length == 2){
 					Player target = getServer().getPlayer(args[1]);

@@ -78,8 +78,9 @@ public class PluginTest
 	@Test
 	public void consoleSetsAPlayersModeByNameOrNumber() throws IOException
 	{
-		String out = run("join Steve", "join Alex", "gm creative Steve", "gm 3 Alex", "gm 1", "gm 1 Bob");
+		String out = run("join Steve", "join Alex", "gm creative Steve", "gm 3 Alex", "gm 1", "gm 1 Bob", "join Bob", "rcon gm 2 Bob");
 		assertEquals(GameMode.CREATIVE, mode("Steve"));
+		assertEquals(GameMode.ADVENTURE, mode("Bob"));
 		assertEquals(GameMode.SPECTATOR, mode("Alex"));
 		assertTrue(out.contains("[Console] " + PREFIX + "Your set the gamemode of Steve to creative.\n[Steve] " + PREFIX + "Your gamemode has been changed into creative.\n"));
 		assertTrue(out.contains("[Alex] " + PREFIX + "Your gamemode has been changed into spectator.\n"));

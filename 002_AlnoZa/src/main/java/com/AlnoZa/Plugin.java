@@ -10,7 +10,6 @@ import org.bukkit.GameMode;
 import org.bukkit.Material;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -156,7 +155,7 @@ public class Plugin extends JavaPlugin implements Listener {
 	@Override
 	public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
 		if (cmd.getName().equalsIgnoreCase("gm")) {
-			if (sender instanceof ConsoleCommandSender) {
+			if (!(sender instanceof Player)) {
 				if (args.length == 2) {
 					Player target = getServer().getPlayer(args[1]);
 					String mode = args[0];

@@ -79,8 +79,9 @@ public class PluginTest
 	@Test
 	public void consoleSetsAPlayersModeByNameOrNumber() throws IOException
 	{
-		String out = run("join Steve", "join Alex", "gm creative Steve", "gm 3 Alex", "gm 1", "gm 1 Bob");
+		String out = run("join Steve", "join Alex", "gm creative Steve", "gm 3 Alex", "gm 1", "gm 1 Bob", "join Bob", "rcon gm 2 Bob");
 		assertEquals(GameMode.CREATIVE, mode("Steve"));
+		assertEquals(GameMode.ADVENTURE, mode("Bob"));
 		assertEquals(GameMode.SPECTATOR, mode("Alex"));
 		assertTrue(out.contains("[Console] " + PREFIX + "Du hast den Gamemode von Steve gewechselt zu creative.\n[Steve] " + PREFIX + "Deine Gamemode wurde gewechselt zu creative.\n"));
 		assertTrue(out.contains("[Alex] " + PREFIX + "Deine Gamemode wurde gewechselt zu spectator.\n"));
