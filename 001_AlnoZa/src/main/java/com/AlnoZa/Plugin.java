@@ -429,7 +429,7 @@ public class Plugin extends JavaPlugin implements Listener
 	@EventHandler
 	public void onInventoryClick(InventoryClickEvent event){
 		
-		if(event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR){
+		if(event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR || event.getCurrentItem().getItemMeta().getDisplayName() == null){
 			return;
 		}
 		
@@ -477,7 +477,7 @@ public class Plugin extends JavaPlugin implements Listener
 		if(event.getInventory().getName().equalsIgnoreCase(translateColor(getConfig().getString("gui.name")))){
 			for(Player target : getServer().getOnlinePlayers()){
 				for(int i = 0; i <= getServer().getOnlinePlayers().size() -1; i++){
-					if(event.getSlot() == i && event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(target.getName())){
+					if(event.getRawSlot() == i && event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(target.getName())){
 						this.target.put((Player)event.getWhoClicked(), target);
 						event.setCancelled(true);
 						openOther((Player)event.getWhoClicked(), target);
@@ -486,37 +486,37 @@ public class Plugin extends JavaPlugin implements Listener
 			}
 			// The "change all" item sits in the last slot of the player list
 			if(getServer().getOnlinePlayers().size() <= 8){
-				if(event.getSlot() == 8){
+				if(event.getRawSlot() == 8){
 					event.setCancelled(true);
 					openAll((Player)event.getWhoClicked());
 				}
 			}
 			else if(getServer().getOnlinePlayers().size() <= 17){
-				if(event.getSlot() == 17){
+				if(event.getRawSlot() == 17){
 					event.setCancelled(true);
 					openAll((Player)event.getWhoClicked());
 				}
 			}
 			else if(getServer().getOnlinePlayers().size() <= 26){
-				if(event.getSlot() == 26){
+				if(event.getRawSlot() == 26){
 					event.setCancelled(true);
 					openAll((Player)event.getWhoClicked());
 				}
 			}
 			else if(getServer().getOnlinePlayers().size() <= 35){
-				if(event.getSlot() == 35){
+				if(event.getRawSlot() == 35){
 					event.setCancelled(true);
 					openAll((Player)event.getWhoClicked());
 				}
 			}
 			else if(getServer().getOnlinePlayers().size() <= 44){
-				if(event.getSlot() == 44){
+				if(event.getRawSlot() == 44){
 					event.setCancelled(true);
 					openAll((Player)event.getWhoClicked());
 				}
 			}
 			else if(getServer().getOnlinePlayers().size() <= 53){
-				if(event.getSlot() == 53){
+				if(event.getRawSlot() == 53){
 					event.setCancelled(true);
 					openAll((Player)event.getWhoClicked());
 				}

@@ -184,5 +184,9 @@ public class PluginTest
 		assertEquals(GameMode.SURVIVAL, mode("Steve"));
 		assertTrue(out.endsWith("[Steve] opens menu \"\u00a76Change GameMode\" (27 slots)\n  slot 0: SKULL_ITEM:3 x1 \"Steve\" head of Steve\n"
 				+ "[Steve] takes SKULL_ITEM:3 x1 \"Steve\" head of Steve from slot 0\nStopping the server\n"));
+		
+		// An unnamed item of one's own inventory, below a menu
+		run("join Steve gamemode.gui", "join Alex", "give Steve 159", "Steve: /gm", "click Steve 1", "click Steve 27");
+		assertEquals(GameMode.SURVIVAL, mode("Alex"));
 	}
 }

@@ -190,6 +190,11 @@ public class PluginTest
 				+ "  slot 12: STAINED_CLAY:4 x1 \"\u00a76Adventure\" [\u00a77Wechsel alle Gamemodes zu Adventure.]\n"
 				+ "  slot 14: STAINED_CLAY:5 x1 \"\u00a72Creative\" [\u00a77Wechsel alle Gamemodes zu Creative.]\n"
 				+ "  slot 16: STAINED_CLAY:3 x1 \"\u00a79Spectator\" [\u00a77Wechsel alle Gamemodes zu Spectator.]\nStopping the server\n"));
+		
+		// The slot of a player who joined after the menu opened, unnamed items of one's own inventory below each menu, and clicks outside the window
+		run("join Steve gamemode.gui", "join Alex", "give Steve 159", "give Steve 159", "give Steve 159", "Steve: /gm", "join Bob", "click Steve 2", "click Steve 54",
+				"click Steve 1", "click Steve -999", "click Steve 28", "Steve: /gm", "click Steve 8", "click Steve -999", "click Steve 29");
+		assertEquals(GameMode.SURVIVAL, mode("Alex"));
 	}
 	
 	@Test
