@@ -112,7 +112,7 @@ public class Plugin extends JavaPlugin implements Listener
 		getConfig().addDefault("gui.all.lore.spectator", "&7Change all GameModes to spectator mode.");
 		
 		getConfig().addDefault("gui.all.item.name", "&5Change all gamemodes");
-		getConfig().addDefault("gui.all.item.lore", "&7Change %name%s GameMode to survival mode.");
+		getConfig().addDefault("gui.all.item.lore", "&7Change all GameModes.");
 		getConfig().addDefault("gui.all.item.id", 159);
 		getConfig().addDefault("gui.all.item.data", 14);
 		getConfig().addDefault("gui.all.item.amount", 1);
@@ -341,7 +341,7 @@ public class Plugin extends JavaPlugin implements Listener
 				sender.sendMessage(prefix + translateColor(getConfig().getString("messages.wrong-usage").replace("%command%", "/checkgm <player>")));
 			}
 		}
-		return false;
+		return true;
 	} // End: command
 	
 	public void openPlayers(Player player)

@@ -122,7 +122,7 @@ public class PluginTest
 		String out = run("join Steve gamemode.gui", "join Alex", "Alex: /gm", "Steve: /gm");
 		assertTrue(out.endsWith("[Steve] opens menu \"\u00a76Change GameMode\" (9 slots)\n"
 				+ "  slot 0: SKULL_ITEM:3 x1 \"Steve\" head of Steve\n  slot 1: SKULL_ITEM:3 x1 \"Alex\" head of Alex\n"
-				+ "  slot 8: STAINED_CLAY:14 x1 \"\u00a75Change all gamemodes\" [\u00a77Change %name%s GameMode to survival mode.]\nStopping the server\n"));
+				+ "  slot 8: STAINED_CLAY:14 x1 \"\u00a75Change all gamemodes\" [\u00a77Change all GameModes.]\nStopping the server\n"));
 		assertFalse(out.contains("[Alex] opens"));
 		
 		List<String> crowd = new ArrayList<String>();

@@ -363,7 +363,7 @@ public class Plugin extends JavaPlugin implements Listener {
 						.replace("%command%", "/checkgm <player>")));
 			}
 		}
-		return false;
+		return true;
 	}
 	
 	public void openPlayers(Player player) {
