@@ -29,8 +29,8 @@ public class Plugin extends JavaPlugin implements Listener {
 
 		getServer().getPluginManager().registerEvents(this, this);
 		
-		cmd.sendMessage(prefix + "Loading " + pdf.getName() + " v" + pdf.getVersion());
-		cmd.sendMessage(prefix + pdf.getName() + " by ExampleDev!");
+		console.sendMessage(prefix + "Loading " + pdf.getName() + " v" + pdf.getVersion());
+		console.sendMessage(prefix + pdf.getName() + " by ExampleDev!");
 	
 		loadConfiguration();
 		
@@ -42,7 +42,7 @@ public class Plugin extends JavaPlugin implements Listener {
 	public static boolean works = true;
 	public static String nmsver;
 	
-	private CommandSender cmd = getServer().getConsoleSender();
+	private CommandSender console = getServer().getConsoleSender();
 	private PluginDescriptionFile pdf = getDescription();
 	private String prefix = "";
 	private HashMap<Player, Player> target = new HashMap<Player, Player>();
