@@ -34,7 +34,7 @@ public class Plugin extends JavaPlugin implements Listener
 	private CommandSender console = getServer().getConsoleSender();
 	private PluginDescriptionFile pdf = getDescription();
 	private String prefix = "";
-	private HashMap<Player, Player> target = new HashMap<Player, Player>();
+	private HashMap<Player, Player> menuTargets = new HashMap<Player, Player>();
 	
 	public void loadConfiguration()
 	{
@@ -478,7 +478,7 @@ public class Plugin extends JavaPlugin implements Listener
 			for(Player target : getServer().getOnlinePlayers()){
 				for(int i = 0; i <= getServer().getOnlinePlayers().size() -1; i++){
 					if(event.getRawSlot() == i && event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(target.getName())){
-						this.target.put((Player)event.getWhoClicked(), target);
+						menuTargets.put((Player)event.getWhoClicked(), target);
 						event.setCancelled(true);
 						openOther((Player)event.getWhoClicked(), target);
 					}
@@ -522,7 +522,7 @@ public class Plugin extends JavaPlugin implements Listener
 				}
 			}
 		}
-		Player target = this.target.get(event.getWhoClicked());
+		Player target = menuTargets.get(event.getWhoClicked());
 		if(target != null){
 			if(event.getInventory().getName().equalsIgnoreCase(target.getName())){
 				if(event.getCurrentItem().getItemMeta().getDisplayName().equalsIgnoreCase(translateColor(getConfig().getString("gui.title.survival")))){
