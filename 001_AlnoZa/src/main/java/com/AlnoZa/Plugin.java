@@ -416,14 +416,14 @@ public class Plugin extends JavaPlugin implements Listener
 	
 	public ItemStack createItem(Material item, int amount, int data, String name, String lore)
 	{
-		ItemStack i = new ItemStack(item, amount, (short) data);
-		ItemMeta m = i.getItemMeta();
-		m.setDisplayName(name);
-		ArrayList<String> l = new ArrayList<String>();
-		l.add(lore);
-		m.setLore(l);
-		i.setItemMeta(m);
-		return i;
+		ItemStack stack = new ItemStack(item, amount, (short) data);
+		ItemMeta meta = stack.getItemMeta();
+		meta.setDisplayName(name);
+		ArrayList<String> loreList = new ArrayList<String>();
+		loreList.add(lore);
+		meta.setLore(loreList);
+		stack.setItemMeta(meta);
+		return stack;
 	}
 	
 	@EventHandler
@@ -557,15 +557,15 @@ public class Plugin extends JavaPlugin implements Listener
 	{
 		Inventory inv = getServer().createInventory(null, 27, target.getName());
 		
-		ItemStack a = createItem(Material.getMaterial(getConfig().getInt("gui.survival.id")), getConfig().getInt("gui.survival.amount"), (short)getConfig().getInt("gui.survival.data"), translateColor(getConfig().getString("gui.title.survival")), translateColor(getConfig().getString("gui.lore.survival").replace("%name%", target.getName())));
-		ItemStack b = createItem(Material.getMaterial(getConfig().getInt("gui.adventure.id")), getConfig().getInt("gui.adventure.amount"), (short)getConfig().getInt("gui.adventure.data"), translateColor(getConfig().getString("gui.title.adventure")), translateColor(getConfig().getString("gui.lore.adventure").replace("%name%", target.getName())));
-		ItemStack c = createItem(Material.getMaterial(getConfig().getInt("gui.creative.id")), getConfig().getInt("gui.creative.amount"), (short)getConfig().getInt("gui.creative.data"), translateColor(getConfig().getString("gui.title.creative")), translateColor(getConfig().getString("gui.lore.creative").replace("%name%", target.getName())));
-		ItemStack d = createItem(Material.getMaterial(getConfig().getInt("gui.spectator.id")), getConfig().getInt("gui.spectator.amount"), (short)getConfig().getInt("gui.spectator.data"), translateColor(getConfig().getString("gui.title.spectator")), translateColor(getConfig().getString("gui.lore.spectator").replace("%name%", target.getName())));
+		ItemStack survivalItem = createItem(Material.getMaterial(getConfig().getInt("gui.survival.id")), getConfig().getInt("gui.survival.amount"), (short)getConfig().getInt("gui.survival.data"), translateColor(getConfig().getString("gui.title.survival")), translateColor(getConfig().getString("gui.lore.survival").replace("%name%", target.getName())));
+		ItemStack adventureItem = createItem(Material.getMaterial(getConfig().getInt("gui.adventure.id")), getConfig().getInt("gui.adventure.amount"), (short)getConfig().getInt("gui.adventure.data"), translateColor(getConfig().getString("gui.title.adventure")), translateColor(getConfig().getString("gui.lore.adventure").replace("%name%", target.getName())));
+		ItemStack creativeItem = createItem(Material.getMaterial(getConfig().getInt("gui.creative.id")), getConfig().getInt("gui.creative.amount"), (short)getConfig().getInt("gui.creative.data"), translateColor(getConfig().getString("gui.title.creative")), translateColor(getConfig().getString("gui.lore.creative").replace("%name%", target.getName())));
+		ItemStack spectatorItem = createItem(Material.getMaterial(getConfig().getInt("gui.spectator.id")), getConfig().getInt("gui.spectator.amount"), (short)getConfig().getInt("gui.spectator.data"), translateColor(getConfig().getString("gui.title.spectator")), translateColor(getConfig().getString("gui.lore.spectator").replace("%name%", target.getName())));
 		
-		inv.setItem(10, a);
-		inv.setItem(12, b);
-		inv.setItem(14, c);
-		inv.setItem(16, d);
+		inv.setItem(10, survivalItem);
+		inv.setItem(12, adventureItem);
+		inv.setItem(14, creativeItem);
+		inv.setItem(16, spectatorItem);
 		
 		player.openInventory(inv);
 	}
@@ -574,15 +574,15 @@ public class Plugin extends JavaPlugin implements Listener
 	{
 		Inventory inv = getServer().createInventory(null, 27, translateColor(getConfig().getString("gui.all.name")));
 		
-		ItemStack a = createItem(Material.getMaterial(getConfig().getInt("gui.all.survival.id")), getConfig().getInt("gui.all.survival.amount"), (short)getConfig().getInt("gui.all.survival.data"), translateColor(getConfig().getString("gui.all.title.survival")), translateColor(getConfig().getString("gui.all.lore.survival")));
-		ItemStack b = createItem(Material.getMaterial(getConfig().getInt("gui.all.adventure.id")), getConfig().getInt("gui.all.adventure.amount"), (short)getConfig().getInt("gui.all.adventure.data"), translateColor(getConfig().getString("gui.all.title.adventure")), translateColor(getConfig().getString("gui.all.lore.adventure")));
-		ItemStack c = createItem(Material.getMaterial(getConfig().getInt("gui.all.creative.id")), getConfig().getInt("gui.all.creative.amount"), (short)getConfig().getInt("gui.all.creative.data"), translateColor(getConfig().getString("gui.all.title.creative")), translateColor(getConfig().getString("gui.all.lore.creative")));
-		ItemStack d = createItem(Material.getMaterial(getConfig().getInt("gui.all.spectator.id")), getConfig().getInt("gui.all.spectator.amount"), (short)getConfig().getInt("gui.all.spectator.data"), translateColor(getConfig().getString("gui.all.title.spectator")), translateColor(getConfig().getString("gui.all.lore.spectator")));
+		ItemStack survivalItem = createItem(Material.getMaterial(getConfig().getInt("gui.all.survival.id")), getConfig().getInt("gui.all.survival.amount"), (short)getConfig().getInt("gui.all.survival.data"), translateColor(getConfig().getString("gui.all.title.survival")), translateColor(getConfig().getString("gui.all.lore.survival")));
+		ItemStack adventureItem = createItem(Material.getMaterial(getConfig().getInt("gui.all.adventure.id")), getConfig().getInt("gui.all.adventure.amount"), (short)getConfig().getInt("gui.all.adventure.data"), translateColor(getConfig().getString("gui.all.title.adventure")), translateColor(getConfig().getString("gui.all.lore.adventure")));
+		ItemStack creativeItem = createItem(Material.getMaterial(getConfig().getInt("gui.all.creative.id")), getConfig().getInt("gui.all.creative.amount"), (short)getConfig().getInt("gui.all.creative.data"), translateColor(getConfig().getString("gui.all.title.creative")), translateColor(getConfig().getString("gui.all.lore.creative")));
+		ItemStack spectatorItem = createItem(Material.getMaterial(getConfig().getInt("gui.all.spectator.id")), getConfig().getInt("gui.all.spectator.amount"), (short)getConfig().getInt("gui.all.spectator.data"), translateColor(getConfig().getString("gui.all.title.spectator")), translateColor(getConfig().getString("gui.all.lore.spectator")));
 		
-		inv.setItem(10, a);
-		inv.setItem(12, b);
-		inv.setItem(14, c);
-		inv.setItem(16, d);
+		inv.setItem(10, survivalItem);
+		inv.setItem(12, adventureItem);
+		inv.setItem(14, creativeItem);
+		inv.setItem(16, spectatorItem);
 		
 		player.openInventory(inv);
 	}
