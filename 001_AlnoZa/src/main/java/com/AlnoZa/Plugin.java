@@ -383,7 +383,7 @@ public class Plugin extends JavaPlugin implements Listener
 			inv.setItem(slot++, item);
 		}
 		
-		ItemStack item = createItem(Material.getMaterial(getConfig().getInt("gui.all.item.id")), getConfig().getInt("gui.all.item.amount"), (short)getConfig().getInt("gui.all.item.data"), translateColor(getConfig().getString("gui.all.item.name")), translateColor(getConfig().getString("gui.all.item.lore")));
+		ItemStack item = createItem(Material.getMaterial(getConfig().getInt("gui.all.item.id")), getConfig().getInt("gui.all.item.amount"), getConfig().getInt("gui.all.item.data"), translateColor(getConfig().getString("gui.all.item.name")), translateColor(getConfig().getString("gui.all.item.lore")));
 		if(getServer().getOnlinePlayers().size() <= 8){
 			inv.setItem(8, item);
 		}
@@ -557,10 +557,10 @@ public class Plugin extends JavaPlugin implements Listener
 	{
 		Inventory inv = getServer().createInventory(null, 27, target.getName());
 		
-		ItemStack survivalItem = createItem(Material.getMaterial(getConfig().getInt("gui.survival.id")), getConfig().getInt("gui.survival.amount"), (short)getConfig().getInt("gui.survival.data"), translateColor(getConfig().getString("gui.title.survival")), translateColor(getConfig().getString("gui.lore.survival").replace("%name%", target.getName())));
-		ItemStack adventureItem = createItem(Material.getMaterial(getConfig().getInt("gui.adventure.id")), getConfig().getInt("gui.adventure.amount"), (short)getConfig().getInt("gui.adventure.data"), translateColor(getConfig().getString("gui.title.adventure")), translateColor(getConfig().getString("gui.lore.adventure").replace("%name%", target.getName())));
-		ItemStack creativeItem = createItem(Material.getMaterial(getConfig().getInt("gui.creative.id")), getConfig().getInt("gui.creative.amount"), (short)getConfig().getInt("gui.creative.data"), translateColor(getConfig().getString("gui.title.creative")), translateColor(getConfig().getString("gui.lore.creative").replace("%name%", target.getName())));
-		ItemStack spectatorItem = createItem(Material.getMaterial(getConfig().getInt("gui.spectator.id")), getConfig().getInt("gui.spectator.amount"), (short)getConfig().getInt("gui.spectator.data"), translateColor(getConfig().getString("gui.title.spectator")), translateColor(getConfig().getString("gui.lore.spectator").replace("%name%", target.getName())));
+		ItemStack survivalItem = createItem(Material.getMaterial(getConfig().getInt("gui.survival.id")), getConfig().getInt("gui.survival.amount"), getConfig().getInt("gui.survival.data"), translateColor(getConfig().getString("gui.title.survival")), translateColor(getConfig().getString("gui.lore.survival").replace("%name%", target.getName())));
+		ItemStack adventureItem = createItem(Material.getMaterial(getConfig().getInt("gui.adventure.id")), getConfig().getInt("gui.adventure.amount"), getConfig().getInt("gui.adventure.data"), translateColor(getConfig().getString("gui.title.adventure")), translateColor(getConfig().getString("gui.lore.adventure").replace("%name%", target.getName())));
+		ItemStack creativeItem = createItem(Material.getMaterial(getConfig().getInt("gui.creative.id")), getConfig().getInt("gui.creative.amount"), getConfig().getInt("gui.creative.data"), translateColor(getConfig().getString("gui.title.creative")), translateColor(getConfig().getString("gui.lore.creative").replace("%name%", target.getName())));
+		ItemStack spectatorItem = createItem(Material.getMaterial(getConfig().getInt("gui.spectator.id")), getConfig().getInt("gui.spectator.amount"), getConfig().getInt("gui.spectator.data"), translateColor(getConfig().getString("gui.title.spectator")), translateColor(getConfig().getString("gui.lore.spectator").replace("%name%", target.getName())));
 		
 		inv.setItem(10, survivalItem);
 		inv.setItem(12, adventureItem);
@@ -574,10 +574,10 @@ public class Plugin extends JavaPlugin implements Listener
 	{
 		Inventory inv = getServer().createInventory(null, 27, translateColor(getConfig().getString("gui.all.name")));
 		
-		ItemStack survivalItem = createItem(Material.getMaterial(getConfig().getInt("gui.all.survival.id")), getConfig().getInt("gui.all.survival.amount"), (short)getConfig().getInt("gui.all.survival.data"), translateColor(getConfig().getString("gui.all.title.survival")), translateColor(getConfig().getString("gui.all.lore.survival")));
-		ItemStack adventureItem = createItem(Material.getMaterial(getConfig().getInt("gui.all.adventure.id")), getConfig().getInt("gui.all.adventure.amount"), (short)getConfig().getInt("gui.all.adventure.data"), translateColor(getConfig().getString("gui.all.title.adventure")), translateColor(getConfig().getString("gui.all.lore.adventure")));
-		ItemStack creativeItem = createItem(Material.getMaterial(getConfig().getInt("gui.all.creative.id")), getConfig().getInt("gui.all.creative.amount"), (short)getConfig().getInt("gui.all.creative.data"), translateColor(getConfig().getString("gui.all.title.creative")), translateColor(getConfig().getString("gui.all.lore.creative")));
-		ItemStack spectatorItem = createItem(Material.getMaterial(getConfig().getInt("gui.all.spectator.id")), getConfig().getInt("gui.all.spectator.amount"), (short)getConfig().getInt("gui.all.spectator.data"), translateColor(getConfig().getString("gui.all.title.spectator")), translateColor(getConfig().getString("gui.all.lore.spectator")));
+		ItemStack survivalItem = createItem(Material.getMaterial(getConfig().getInt("gui.all.survival.id")), getConfig().getInt("gui.all.survival.amount"), getConfig().getInt("gui.all.survival.data"), translateColor(getConfig().getString("gui.all.title.survival")), translateColor(getConfig().getString("gui.all.lore.survival")));
+		ItemStack adventureItem = createItem(Material.getMaterial(getConfig().getInt("gui.all.adventure.id")), getConfig().getInt("gui.all.adventure.amount"), getConfig().getInt("gui.all.adventure.data"), translateColor(getConfig().getString("gui.all.title.adventure")), translateColor(getConfig().getString("gui.all.lore.adventure")));
+		ItemStack creativeItem = createItem(Material.getMaterial(getConfig().getInt("gui.all.creative.id")), getConfig().getInt("gui.all.creative.amount"), getConfig().getInt("gui.all.creative.data"), translateColor(getConfig().getString("gui.all.title.creative")), translateColor(getConfig().getString("gui.all.lore.creative")));
+		ItemStack spectatorItem = createItem(Material.getMaterial(getConfig().getInt("gui.all.spectator.id")), getConfig().getInt("gui.all.spectator.amount"), getConfig().getInt("gui.all.spectator.data"), translateColor(getConfig().getString("gui.all.title.spectator")), translateColor(getConfig().getString("gui.all.lore.spectator")));
 		
 		inv.setItem(10, survivalItem);
 		inv.setItem(12, adventureItem);

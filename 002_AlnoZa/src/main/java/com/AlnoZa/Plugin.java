@@ -389,7 +389,7 @@ public class Plugin extends JavaPlugin implements Listener {
 		ItemStack item = createItem(
 				Material.getMaterial(getConfig().getInt("gui.all.item.id")),
 				getConfig().getInt("gui.all.item.amount"),
-				(short) getConfig().getInt("gui.all.item.data"),
+				getConfig().getInt("gui.all.item.data"),
 				translateColor(getConfig().getString("gui.all.item.name")),
 				translateColor(getConfig().getString("gui.all.item.lore")));
 		
@@ -575,25 +575,25 @@ public class Plugin extends JavaPlugin implements Listener {
 		ItemStack survivalItem = createItem(
 				Material.getMaterial(getConfig().getInt("gui.survival.id")), 
 				getConfig().getInt("gui.survival.amount"), 
-				(short) getConfig().getInt("gui.survival.data"), 
+				getConfig().getInt("gui.survival.data"), 
 				translateColor(getConfig().getString("gui.title.survival")), 
 				translateColor(getConfig().getString("gui.lore.survival").replace("%name%", target.getName())));
 		ItemStack adventureItem = createItem(
 				Material.getMaterial(getConfig().getInt("gui.adventure.id")), 
 				getConfig().getInt("gui.adventure.amount"), 
-				(short) getConfig().getInt("gui.adventure.data"), 
+				getConfig().getInt("gui.adventure.data"), 
 				translateColor(getConfig().getString("gui.title.adventure")), 
 				translateColor(getConfig().getString("gui.lore.adventure").replace("%name%", target.getName())));
 		ItemStack creativeItem = createItem(
 				Material.getMaterial(getConfig().getInt("gui.creative.id")), 
 				getConfig().getInt("gui.creative.amount"), 
-				(short) getConfig().getInt("gui.creative.data"), 
+				getConfig().getInt("gui.creative.data"), 
 				translateColor(getConfig().getString("gui.title.creative")), 
 				translateColor(getConfig().getString("gui.lore.creative").replace("%name%", target.getName())));
 		ItemStack spectatorItem = createItem(
 				Material.getMaterial(getConfig().getInt("gui.spectator.id")), 
 				getConfig().getInt("gui.spectator.amount"), 
-				(short) getConfig().getInt("gui.spectator.data"), 
+				getConfig().getInt("gui.spectator.data"), 
 				translateColor(getConfig().getString("gui.title.spectator")), 
 				translateColor(getConfig().getString("gui.lore.spectator").replace("%name%", target.getName())));
 		
@@ -611,25 +611,25 @@ public class Plugin extends JavaPlugin implements Listener {
 		ItemStack survivalItem = createItem(
 				Material.getMaterial(getConfig().getInt("gui.all.survival.id")), 
 				getConfig().getInt("gui.all.survival.amount"), 
-				(short) getConfig().getInt("gui.all.survival.data"), 
+				getConfig().getInt("gui.all.survival.data"), 
 				translateColor(getConfig().getString("gui.all.title.survival")), 
 				translateColor(getConfig().getString("gui.all.lore.survival")));
 		ItemStack adventureItem = createItem(
 				Material.getMaterial(getConfig().getInt("gui.all.adventure.id")), 
 				getConfig().getInt("gui.all.adventure.amount"), 
-				(short) getConfig().getInt("gui.all.adventure.data"), 
+				getConfig().getInt("gui.all.adventure.data"), 
 				translateColor(getConfig().getString("gui.all.title.adventure")), 
 				translateColor(getConfig().getString("gui.all.lore.adventure")));
 		ItemStack creativeItem = createItem(
 				Material.getMaterial(getConfig().getInt("gui.all.creative.id")), 
 				getConfig().getInt("gui.all.creative.amount"), 
-				(short) getConfig().getInt("gui.all.creative.data"), 
+				getConfig().getInt("gui.all.creative.data"), 
 				translateColor(getConfig().getString("gui.all.title.creative")), 
 				translateColor(getConfig().getString("gui.all.lore.creative")));
 		ItemStack spectatorItem = createItem(
 				Material.getMaterial(getConfig().getInt("gui.all.spectator.id")), 
 				getConfig().getInt("gui.all.spectator.amount"), 
-				(short) getConfig().getInt("gui.all.spectator.data"), 
+				getConfig().getInt("gui.all.spectator.data"), 
 				translateColor(getConfig().getString("gui.all.title.spectator")), 
 				translateColor(getConfig().getString("gui.all.lore.spectator")));
 		
